@@ -104,9 +104,7 @@ public class CodahaleMetrics implements Metrics, PropertyChangeListener {
                 }
             } else {
                 addPath = NULL_STRING;
-                // A null part becomes "NULL" with no delimiter before it, so ("a", null) gives
-                // "aNULL".
-                canAddDelimiter = false;
+                // A null part becomes "NULL" as a part of its own, so ("a", null) gives "a/NULL".
             }
 
             if (canAddDelimiter) {
