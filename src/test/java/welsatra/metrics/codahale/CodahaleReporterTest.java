@@ -2,6 +2,7 @@ package welsatra.metrics.codahale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.codahale.metrics.Clock;
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -200,6 +203,31 @@ class CodahaleReporterTest {
         assertFalse(SharedMetricRegistries.names().contains(name));
         counter.inc();
         assertFalse(Files.exists(_folder.resolve("test_Counter.csv")));
+    }
+
+    @Test
+    void updatesDuringShutdownDoNotThrow() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            final MetricsFactory factory = MetricsFiles.factory(MetricsFiles.config(_folder.resolve("r" + round)));
+            final Counter counter = factory.createMetrics("app").createCounter();
+            final AtomicBoolean running = new AtomicBoolean(true);
+            final AtomicReference<RuntimeException> thrown = new AtomicReference<>();
+            final Thread updater = new Thread(() -> {
+                try {
+                    while (running.get()) {
+                        counter.inc();
+                    }
+                } catch (RuntimeException e) {
+                    thrown.set(e);
+                }
+            });
+            updater.start();
+            Thread.sleep(2);
+            factory.shutdownMetrics();
+            running.set(false);
+            updater.join();
+            assertNull(thrown.get());
+        }
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.SortedMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -93,7 +94,7 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
     /**
      * Set by stop; once true, report() queues nothing more.
      */
-    private boolean _isShutdown = false;
+    private volatile boolean _isShutdown = false;
     /**
      * Null until setFilter is called; while null, getFilter hands out a fresh default
      * CodahaleMetricsFilter on each call.
@@ -229,7 +230,8 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
     public void report()
     {
         // A shut-down executor rejects new tasks with RejectedExecutionException, so this check
-        // keeps submit from being called after stop.
+        // keeps submit from being called after stop; a stop that lands between the check and
+        // submit is caught below.
         if (_isShutdown)
         {
             return;
@@ -237,10 +239,17 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
         // The collection pass runs on the worker, so the caller, such as propertyChange, returns
         // at once; the returned Future is discarded, so an exception escaping super.report is
         // never seen by the caller.
-        _singleThreadExecutor.submit(() ->
+        try
         {
-            super.report();
-        });
+            _singleThreadExecutor.submit(() ->
+            {
+                super.report();
+            });
+        }
+        catch (RejectedExecutionException e)
+        {
+            // stop ran on another thread after the check above; the call is ignored as after stop.
+        }
     }
 
     /**
