@@ -179,11 +179,9 @@ public class CodahaleMetrics implements Metrics, PropertyChangeListener {
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        final String s = evt.getPropertyName();
-
         // Only metric update events are forwarded to the listeners. Every other property name is
         // dropped.
-        if (CodahaleAbstractMetric.METRIC_UPDATE_EVENT.equals(s)) {
+        if (CodahaleAbstractMetric.METRIC_UPDATE_EVENT.equals(evt.getPropertyName())) {
             _metricEventListeners.forEach((PropertyChangeListener pcl) -> {
                 pcl.propertyChange(evt);
             });

@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import welsatra.metrics.codahale.CodahaleAbstractMetric;
 import welsatra.metrics.codahale.CodahaleMetricRegistry;
 import welsatra.metrics.codahale.CodahaleMetricsFilter;
 import welsatra.metrics.services.config.MetricsConfig;
@@ -346,11 +347,9 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
     @Override
     public void propertyChange(PropertyChangeEvent evt)
     {
-        final String s = evt.getPropertyName();
-
         // Only the "metric_update_event" property triggers a report; every other property change
         // is ignored.
-        if ("metric_update_event".equals(s))
+        if (CodahaleAbstractMetric.METRIC_UPDATE_EVENT.equals(evt.getPropertyName()))
         {
             /**
              * The report is run on a separate thread, so modifying the
@@ -469,7 +468,7 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
     {
         // The clock time in milliseconds is taken once, so every line written in this pass shares
         // the same timestamp.
-        final long timestamp = TimeUnit.MILLISECONDS.toMillis(_clock.getTime());
+        final long timestamp = _clock.getTime();
         final File directory = getDirectory();
         // Creates the directory up front; getOrCreateFile also creates the parent directories for
         // each file.
