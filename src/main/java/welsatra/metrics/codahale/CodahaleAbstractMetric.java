@@ -78,10 +78,10 @@ public abstract class CodahaleAbstractMetric implements AbstractMetric {
      * <p>
      * Add a listener for when the metric is updated.</p>
      *
-     * @param list The listener.
+     * @param listener The listener.
      */
-    void addPropertyChangeListener(PropertyChangeListener list) {
-        _changeSupport.addPropertyChangeListener(list);
+    void addPropertyChangeListener(PropertyChangeListener listener) {
+        _changeSupport.addPropertyChangeListener(listener);
     }
 
     /**

@@ -22,26 +22,26 @@ public class CodahaleMetricRegistry extends MetricRegistry {
      * <p>
      * Get and remove the the metric properties if it exists.</p>
      *
-     * @param metricName The metric object to fetch the properties
+     * @param metric The metric object to fetch the properties
      * @return The properties or null.
      */
-    public Properties getAndRemoveMetricProperties(Metric metricName) {
+    public Properties getAndRemoveMetricProperties(Metric metric) {
         // Each metric's properties are returned once. A second call returns null until they are
         // set again.
-        return _propertiesMap.remove(metricName);
+        return _propertiesMap.remove(metric);
     }
 
     /**
      * <p>
      * Add the properties object that maps to a metric name.</p>
      *
-     * @param metricName The metrics object to add the properties object to.
+     * @param metric The metrics object to add the properties object to.
      * @param metricProperties The properties to associate with the metric.
      */
-    void addMetricProperties(Metric metricName, Properties metricProperties) {
+    void addMetricProperties(Metric metric, Properties metricProperties) {
         // Storing properties again for the same metric replaces the earlier ones. Because the map
         // is a ConcurrentHashMap, a null metric or a null properties object throws.
-        _propertiesMap.put(metricName, metricProperties);
+        _propertiesMap.put(metric, metricProperties);
     }
 
 }

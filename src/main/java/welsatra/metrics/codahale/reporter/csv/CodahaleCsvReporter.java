@@ -77,7 +77,7 @@ public class CodahaleCsvReporter extends CodahaleReporter
     }
 
     @Override
-    public String report(final long timestamp, final String path, final String name, final Map<MetricColumn, Object> columnFormatting, final Locale locale)
+    public String report(final long timestamp, final String path, final String type, final Map<MetricColumn, Object> columnFormatting, final Locale locale)
     {
         final StringJoiner line = new StringJoiner(getDelimiter());
         line.add(String.valueOf(timestamp));

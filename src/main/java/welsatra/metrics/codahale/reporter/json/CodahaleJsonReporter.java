@@ -80,7 +80,7 @@ public class CodahaleJsonReporter extends CodahaleReporter {
   public String report(
       final long timestamp,
       final String path,
-      final String name,
+      final String type,
       final Map<MetricColumn, Object> columnFormatting,
       final Locale locale) {
 
