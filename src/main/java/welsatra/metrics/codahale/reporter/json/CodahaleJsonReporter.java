@@ -101,8 +101,8 @@ public class CodahaleJsonReporter extends CodahaleReporter {
     final ObjectNode parentNode = jnf.objectNode();
     // Timestamp is put first so it leads each serialized record, ahead of the path and details
     // copied in by setAll.
-    final ObjectNode objectNode = parentNode.put("timestamp", timestamp);
-    objectNode.setAll(metricNode);
+    parentNode.put("timestamp", timestamp);
+    parentNode.setAll(metricNode);
 
     // An empty string is returned when serialization fails, so callers get no exception and must
     // treat empty output as a failed record.
