@@ -65,7 +65,6 @@ public abstract class CodahaleReporterBuilder<T extends CodahaleReporterBuilder<
         _filter = MetricFilter.ALL;
         _gaugeReporter = new DefaultGaugeReporter(_locale, registry);
         _timerReporter = new DefaultTimerReporter(_locale, registry);
-        _counterReporter = new DefaultCounterReporter(_locale, registry);
         _meterReporter = new DefaultMeterReporter(_locale, registry);
         _counterReporter = new DefaultCounterReporter(_locale, registry);
         _histogramReporter = new DefaultHistogramReporter(_locale, registry);
