@@ -5,7 +5,7 @@ import welsatra.metrics.services.MetricsFactoryProvider;
 import welsatra.metrics.services.MetricsService;
 
 /**
- * The codahale metrics factory provider class allows for new code hale
+ * The codahale metrics factory provider class allows for new Codahale
  * implementations to be installed.
  */
 public class CodahaleMetricsFactoryProvider implements MetricsFactoryProvider {

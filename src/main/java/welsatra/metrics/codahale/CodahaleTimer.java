@@ -5,7 +5,7 @@ import com.codahale.metrics.Metric;
 import welsatra.metrics.services.Timer;
 
 /**
- * The code hale metric timer implementation.
+ * The Codahale metric timer implementation.
  */
 public class CodahaleTimer extends CodahaleAbstractMetric implements Timer {
     /**
