@@ -366,7 +366,7 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
      */
     private void deleteOldFiles(String name)
     {
-        String fileStyle = name + getFileExtension();
+        String fileSuffix = name + getFileExtension();
 
         final int maxFiles = getMaxFilesStored();
         final File directory = getDirectory();
@@ -378,7 +378,7 @@ public abstract class CodahaleReporter extends ScheduledReporter implements Prop
             {
                 // The match is on the suffix only, so files written under an earlier prefix for
                 // the same name are counted and can be deleted.
-                return fileName.endsWith(fileStyle);
+                return fileName.endsWith(fileSuffix);
             });
             final int diff = files.length - maxFiles;
             // A zero or negative diff means the limit is not exceeded, and nothing is deleted.
